@@ -159,9 +159,6 @@ public class MainView  extends  FrameLayout{
             // URL이 12자보다 짧으면 전체를 접두어로 사용
             String getPrefix = url.length() < 12 ? url : url.substring(0, 12);
 
-            AppDataManager.getInstance().saveData("userInfo_id", "Ma");
-            AppDataManager.getInstance().saveData("userInfo_saveId", "true");
-
             if (getPrefix.equals(AppDataManager.getInstance().getPrefix())) {
                 if (url.replaceFirst(AppDataManager.getInstance().getPrefix(), "").toLowerCase().startsWith("contextinitjscontext")) {
                     webview.loadUrl("javascript:bridge.initContext();");
