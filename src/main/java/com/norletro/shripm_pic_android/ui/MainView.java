@@ -2,6 +2,7 @@ package com.norletro.shripm_pic_android.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -91,7 +92,7 @@ public class MainView  extends  FrameLayout{
         webviewSettings.setAllowFileAccessFromFileURLs(false);
         webviewSettings.setTextZoom(100); // 글자 크기 고정
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((_context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
 
         if (_customWebViewClient == null) {

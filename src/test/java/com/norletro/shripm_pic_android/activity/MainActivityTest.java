@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.norletro.shripm_pic_android.R;
 import com.norletro.shripm_pic_android.manager.AppDataManager;
@@ -34,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +49,16 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Implements(WebView.class)
+    public static class DebuggingWebView extends ShadowWebView {
+        static Boolean debuggingEnabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debuggingEnabled = enabled;
+        }
+    }
 
     @Before
     public void resetSingletons() {
@@ -73,8 +87,11 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(shadows = DebuggingWebView.class)
     public void startLoadsStartPageWithoutCacheAndBridge() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        // 릴리스 빌드(debuggable 아님)에서는 원격 디버깅을 켜지 않는다
+        assertEquals(Boolean.FALSE, DebuggingWebView.debuggingEnabled);
 
         assertEquals("http://localhost:8080/", web(activity).getLastLoadedUrl());
         assertEquals("no-cache", web(activity).getLastAdditionalHttpHeaders().get("Pragma"));
