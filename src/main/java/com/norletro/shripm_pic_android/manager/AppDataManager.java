@@ -68,7 +68,7 @@ public class AppDataManager {
         if (_context == null)
             return;
 
-        SharedPreferences pref = _context.getSharedPreferences("SaveData2", 0);
+        SharedPreferences pref = _context.getSharedPreferences("SaveData2", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
 
         edit.putString(key, value);
@@ -80,7 +80,7 @@ public class AppDataManager {
             return "";
         }
 
-        SharedPreferences pref = _context.getSharedPreferences("SaveData2", 0);
+        SharedPreferences pref = _context.getSharedPreferences("SaveData2", Context.MODE_PRIVATE);
 
         String out = pref.getString(key, "");
 

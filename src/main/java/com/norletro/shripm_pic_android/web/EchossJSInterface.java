@@ -25,8 +25,7 @@ public class EchossJSInterface {
         _context = context;
         _webview = webview;
 
-        // Mode 0 is MODE_PRIVATE.
-        _pref = context.getSharedPreferences(context.getPackageName(), 0);
+        _pref = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     @JavascriptInterface
