@@ -158,9 +158,9 @@ public class MainView  extends  FrameLayout{
         public boolean shouldOverrideUrlLoading(WebView webview, final String url) {
 
             // URL이 12자보다 짧으면 전체를 접두어로 사용
-            String getPrefix = url.length() < 12 ? url : url.substring(0, 12);
+            String urlPrefix = url.length() < 12 ? url : url.substring(0, 12);
 
-            if (getPrefix.equals(AppDataManager.getInstance().getPrefix())) {
+            if (urlPrefix.equals(AppDataManager.getInstance().getPrefix())) {
                 if (url.replaceFirst(AppDataManager.getInstance().getPrefix(), "").toLowerCase().startsWith("contextinitjscontext")) {
                     webview.loadUrl("javascript:bridge.initContext();");
                     return true;
