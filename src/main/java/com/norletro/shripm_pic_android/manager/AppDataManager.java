@@ -82,8 +82,6 @@ public class AppDataManager {
 
         SharedPreferences pref = _context.getSharedPreferences("SaveData2", Context.MODE_PRIVATE);
 
-        String out = pref.getString(key, "");
-
-        return out;
+        return pref.getString(key, "");
     }
 }

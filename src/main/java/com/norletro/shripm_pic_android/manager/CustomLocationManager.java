@@ -108,7 +108,7 @@ public class CustomLocationManager extends Service implements LocationListener {
         if(locationManager != null){
 
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                locationManager.removeUpdates(CustomLocationManager.this);
+                locationManager.removeUpdates(this);
 
             }
         }
@@ -130,8 +130,8 @@ public class CustomLocationManager extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        Double latitude = location.getLatitude();
-        Double longitude = location.getLongitude();
+        double latitude = location.getLatitude();
+        double longitude = location.getLongitude();
 
         AppDataManager.getInstance().putData("latitude", latitude + "");
         AppDataManager.getInstance().putData("longitude", longitude + "");
